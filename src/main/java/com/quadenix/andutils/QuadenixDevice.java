@@ -23,6 +23,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedInputStream;
