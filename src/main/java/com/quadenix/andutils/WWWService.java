@@ -18,7 +18,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.StringTokenizer;
 
 public class WWWService extends IntentService {
 
@@ -66,14 +65,12 @@ public class WWWService extends IntentService {
                         if(!"".equals(mData))
                         {
                             // 응답 형식: 제목|내용|번호
-                            StringTokenizer st = new StringTokenizer(mData, "|");
+                            String[] st = mData.split("\\|");
                             String title = "";
                             String memo = "";
-                            title = st.nextToken();
-                            if(st.hasMoreTokens())
-                                memo = st.nextToken();
-                            if(st.hasMoreTokens())
-                                st.nextToken();
+                            title = st[0];
+                            if(st.length > 1)
+                                memo = st[1];
 
                             if(!"".equals(title))
                             {

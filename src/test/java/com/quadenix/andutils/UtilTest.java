@@ -2,12 +2,15 @@ package com.quadenix.andutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+
+import servers.OutsideServers;
 
 public class UtilTest {
 
@@ -36,5 +39,15 @@ public class UtilTest {
         assertEquals(13, cal.get(Calendar.HOUR_OF_DAY));
         assertEquals(25, cal.get(Calendar.MINUTE));
         assertEquals(0, cal.get(Calendar.SECOND));
+    }
+
+    @Test
+    public void storeVersionFromTheDetailsPage() throws Exception {
+        OutsideServers servers = new OutsideServers();
+        servers.putStoreVersion("com.quadenix.game", "1.4.2");
+        assertEquals("1.4.2", Util.getMarketVersionFast("com.quadenix.game"));
+        assertNull(Util.getMarketVersionFast("com.quadenix.unknown"));
+        servers.stop();
+        assertNull(Util.getMarketVersionFast("com.quadenix.game"));
     }
 }
