@@ -122,13 +122,12 @@ public class QuadenixDevice {
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null)
                 uid = tm.getDeviceId();
-
-            if (uid == null) {
-                uid = Settings.Secure.getString(
-                        _context.getContentResolver(),
-                        Settings.Secure.ANDROID_ID);
-            }
         } catch (Exception e) {
+        }
+        if (uid == null) {
+            uid = Settings.Secure.getString(
+                    _context.getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
         }
         return uid;
     }
@@ -314,6 +313,9 @@ public class QuadenixDevice {
 
         boolean isOk = false;
         String errorMessage = "";
+        // From N the installer reads it through the FileProvider, so it is kept in the app's own
+        // folder, where no other app can replace it before the install
+        File apkDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? _context.getCacheDir() : Environment.getExternalStorageDirectory();
 
 
 
@@ -342,11 +344,11 @@ public class QuadenixDevice {
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                File fff = new File(Environment.getExternalStorageDirectory().toString()+"/aaa.apk");
+                File fff = new File(apkDir.toString()+"/aaa.apk");
                 if(fff.exists())
                     fff.delete();
 
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/aaa.apk");
+                OutputStream output = new FileOutputStream(apkDir.toString()+"/aaa.apk");
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -362,7 +364,7 @@ public class QuadenixDevice {
             } catch (Exception e) {
                 isOk = false;
                 errorMessage = e.getMessage();
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
 
@@ -379,7 +381,7 @@ public class QuadenixDevice {
         protected void onPostExecute(String file_url) {
             if(isOk)
             {
-                File toInstall = new File(Environment.getExternalStorageDirectory().toString()+"/aaa.apk");
+                File toInstall = new File(apkDir.toString()+"/aaa.apk");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkUri = FileProvider.getUriForFile(_activity,"com.quadenix.andutils.provider",toInstall);
                     Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);

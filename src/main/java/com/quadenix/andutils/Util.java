@@ -80,7 +80,7 @@ public class Util {
             }
             mConnection.setConnectTimeout(5000);
             mConnection.setUseCaches(false);
-            mConnection.setDoOutput(true);
+            mConnection.setDoOutput(false);
             if (mConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 BufferedReader mReader = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));

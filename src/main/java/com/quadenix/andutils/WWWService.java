@@ -53,7 +53,7 @@ public class WWWService extends IntentService {
             }
             mConnection.setConnectTimeout(5000);
             mConnection.setUseCaches(false);
-            mConnection.setDoOutput(true);
+            mConnection.setDoOutput(false);
             if (mConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 BufferedReader mReader = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));
@@ -131,6 +131,7 @@ public class WWWService extends IntentService {
                 notificationManager.notify(0, notification);
             }
         } catch (Exception e) {
+            Log.d("Send_Service","WWWService runNotify exception  "+e.toString());
         }
     }
 }

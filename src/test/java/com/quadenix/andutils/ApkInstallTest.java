@@ -2,6 +2,7 @@ package com.quadenix.andutils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +60,15 @@ public class ApkInstallTest {
         servers.putFile("game.apk", apk);
         install(servers.url("/files/game.apk"));
 
-        assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "aaa.apk").toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(new File(activity.getCacheDir(), "aaa.apk").toPath()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "aaa.apk").exists());
         List<String> messages = QuadenixUnityPlayerActivityTest.unityMessages();
         assertEquals("UnitySendMessage(ApkObj, ViewProgress, 0)", messages.get(0));
         assertEquals(List.of("UnitySendMessage(ApkObj, ViewProgress, 100)", "UnitySendMessage(ApkObj, ViewProgress, -1)"),
                 messages.subList(messages.size() - 2, messages.size()));
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());
-        assertEquals("content://com.quadenix.andutils.provider/external/aaa.apk", installer.getDataString());
+        assertEquals("content://com.quadenix.andutils.provider/cache/aaa.apk", installer.getDataString());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, installer.getFlags());
     }
 

@@ -67,6 +67,8 @@ public class QuadenixDeviceTest {
         assertEquals("a1b2c3", device.getDeviceId());
         telephony.setDeviceId("356938035643809");
         assertEquals("356938035643809", device.getDeviceId());
+        telephony.setReadPhoneStatePermission(false);
+        assertEquals("a1b2c3", device.getDeviceId());
     }
 
     @Test
