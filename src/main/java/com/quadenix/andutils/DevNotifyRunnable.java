@@ -37,7 +37,7 @@ public class DevNotifyRunnable implements Runnable  {
 			"drawable", _context.getPackageName());
 
 			long when = System.currentTimeMillis();
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				Notification notification = new Notification(icon, title, when);
 			} else {
 				Uri soundUri = RingtoneManager.getActualDefaultRingtoneUri(

@@ -104,7 +104,7 @@ public class WWWService extends IntentService {
             Resources res = _context.getResources();
             int icon = res.getIdentifier("app_icon", "drawable", _context.getPackageName());
             long when = System.currentTimeMillis();
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 Notification notification = new Notification(icon, title, when);
             } else {
                 Uri soundUri = RingtoneManager.getActualDefaultRingtoneUri(
