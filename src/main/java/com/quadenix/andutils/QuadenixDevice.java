@@ -332,9 +332,7 @@ public class QuadenixDevice {
                 Log.d("doInBackground",f_url[0]);
 
                 publishProgress("0",f_url[1]);
-                URL url = null;
-
-                url = new URL(f_url[0]);
+                URL url = new URL(f_url[0]);
 
                 URLConnection conection = url.openConnection();
                 conection.connect();

@@ -18,8 +18,7 @@ public class Util {
     public static PendingIntent pendingIntent(Context _context) {
         Intent intent = new Intent(_context, service_restart.class);
         intent.setAction( ACTION_RESTART_PERSISTENTSERVICE );
-        PendingIntent pi = PendingIntent.getBroadcast(_context, 0, intent, 0);
-        return  pi;
+        return PendingIntent.getBroadcast(_context, 0, intent, 0);
     }
 
 
@@ -68,7 +67,6 @@ public class Util {
 
     public static String getMarketVersionFast(String packageName)
     {
-        String mVer=null;
         String mData="";
         String mResult="";
         try
@@ -76,7 +74,7 @@ public class Util {
             URL mUrl = new URL("https://play.google.com/store/apps/details?id="+packageName);
             HttpURLConnection mConnection = (HttpURLConnection) mUrl.openConnection();
             if (mConnection == null){
-                return mVer;
+                return null;
             }
             mConnection.setConnectTimeout(5000);
             mConnection.setUseCaches(false);
@@ -97,7 +95,7 @@ public class Util {
         catch (Exception e)
         {
             e.printStackTrace();
-            return mVer;
+            return null;
         }
 
         String startToken = "softwareVersion\">";
@@ -115,8 +113,7 @@ public class Util {
         }
 
 
-        mVer=mResult;
-        return mVer;
+        return mResult;
     }
 
 }

@@ -66,9 +66,8 @@ public class WWWService extends IntentService {
                         {
                             // 응답 형식: 제목|내용|번호
                             String[] st = mData.split("\\|");
-                            String title = "";
+                            String title = st[0];
                             String memo = "";
-                            title = st[0];
                             if(st.length > 1)
                                 memo = st[1];
 
