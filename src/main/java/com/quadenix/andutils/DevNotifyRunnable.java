@@ -45,9 +45,9 @@ public class DevNotifyRunnable implements Runnable  {
 				Intent newIntent = null;
 				try {
 					// 현재 유니티 액티비티. 	
-					Class<?> unclass = UnityPlayer.currentActivity.getClass();	
+					Class<?> unityActivityClass = UnityPlayer.currentActivity.getClass();	
 					// 현제 유니티실행되고 있는 액티비티를 실행하도록 설정
-					newIntent = new Intent(_context, unclass ); 
+					newIntent = new Intent(_context, unityActivityClass ); 
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}	

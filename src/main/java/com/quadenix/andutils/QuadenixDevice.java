@@ -43,7 +43,7 @@ public class QuadenixDevice {
     private Context _context = null;
     private Activity _activity = null;
 
-    private static final int ONE_MINUES = 1 * 60 * 1000;
+    private static final int ONE_MINUTE = 1 * 60 * 1000;
     private static final int FIVE_SECOND = 5 * 1000;
     public QuadenixDevice(QuadenixUnityPlayerActivity activity) {
         this._context = activity;
@@ -334,17 +334,17 @@ public class QuadenixDevice {
                 publishProgress("0",f_url[1]);
                 URL url = new URL(f_url[0]);
 
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // getting file length
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                File fff = new File(apkDir.toString()+"/aaa.apk");
-                if(fff.exists())
-                    fff.delete();
+                File apkFile = new File(apkDir.toString()+"/aaa.apk");
+                if(apkFile.exists())
+                    apkFile.delete();
 
                 OutputStream output = new FileOutputStream(apkDir.toString()+"/aaa.apk");
                 byte data[] = new byte[1024];
@@ -352,7 +352,7 @@ public class QuadenixDevice {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int)((total*100)/lenghtOfFile),f_url[1]);
+                    publishProgress("" + (int)((total*100)/lengthOfFile),f_url[1]);
                     output.write(data, 0, count);
                 }
                 output.flush();

@@ -65,11 +65,11 @@ public class WWWService extends IntentService {
                         if(!"".equals(mData))
                         {
                             // 응답 형식: 제목|내용|번호
-                            String[] st = mData.split("\\|");
-                            String title = st[0];
+                            String[] fields = mData.split("\\|");
+                            String title = fields[0];
                             String memo = "";
-                            if(st.length > 1)
-                                memo = st[1];
+                            if(fields.length > 1)
+                                memo = fields[1];
 
                             if(!"".equals(title))
                             {
